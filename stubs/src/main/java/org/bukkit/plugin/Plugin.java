@@ -1,0 +1,8 @@
+// Stand-in for the host (Paper/Bukkit API), not the real API: only what FenriZo and the console use.
+package org.bukkit.plugin;
+
+import java.io.File;
+
+public interface Plugin {
+    File getDataFolder();
+}
