@@ -150,8 +150,7 @@ public final class Server {
     public void quit(String name) {
         Player p = player(name);
         pluginManager.callEvent(new PlayerQuitEvent(p));
-        p.online = false;
-        p.lastSeen = System.currentTimeMillis();
+        p.leave();
     }
 
     /** Fires the move (or teleport) event and moves the player unless it is cancelled. */

@@ -59,6 +59,13 @@ public final class Player extends CommandSender implements Entity, OfflinePlayer
         return playTicks;
     }
 
+    /** Host: quitting ends the session and drops its attachments. */
+    public void leave() {
+        online = false;
+        lastSeen = System.currentTimeMillis();
+        attachments.clear();
+    }
+
     public PermissionAttachment addAttachment(Plugin plugin) {
         PermissionAttachment attachment = new PermissionAttachment();
         attachments.add(attachment);
