@@ -2,6 +2,7 @@ package de.fenrizo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -25,7 +26,7 @@ class JobsTest extends PluginTest {
     @Test
     void enableWritesConfigAndHooksAndDisableSavesData() {
         assertTrue(new File(dir, "plugins/FenriZo/config.yml").exists());
-        assertTrue(plugin.vault != null);
+        assertNotNull(plugin.vault);
         assertEquals("-", PlaceholderAPI.setPlaceholders(server.join("alice"), "%chunkinfo_land%"));
         server.stop();
         assertTrue(new File(dir, "plugins/FenriZo/data.yml").exists());

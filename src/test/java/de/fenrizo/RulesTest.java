@@ -125,7 +125,7 @@ class RulesTest extends PluginTest {
         assertTrue(plugin.inactivityRemaining(nord) > 29 * 86_400_000L);
         landsFile("config.yml", "expiration:\n  owner_list: ['10h:never']\n");
         assertEquals(-1L, plugin.inactivityRemaining(nord));
-        assertFalse(run(server.join("alice"), "/chunks").contains("Inaktivitaet"));
+        assertFalse(run(server.join("bob"), "/chunks").contains("Inaktivitaet"));
     }
 
     @Test
