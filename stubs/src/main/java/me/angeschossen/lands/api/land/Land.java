@@ -26,7 +26,7 @@ import org.bukkit.event.Event;
 
 /** A land: owner, trusted players, a chunk limit (0 or less: none), a bank and its claimed chunks. */
 public final class Land implements MemberHolder {
-    private final ULID id = ULID.generate();
+    private final ULID id;
     private final String name;
     private final UUID owner;
     private final int maxChunks;
@@ -36,6 +36,7 @@ public final class Land implements MemberHolder {
     private double balance;
 
     public Land(String name, UUID owner, int maxChunks, double balance) {
+        this.id = ULID.of(name);
         this.name = name;
         this.owner = owner;
         this.maxChunks = maxChunks;

@@ -1,9 +1,10 @@
 // Stand-in for Lands (its API and its work), not the real plug-in: only what FenriZo and the console use.
 package me.angeschossen.lands.api.applicationframework.util;
 
-import java.util.concurrent.ThreadLocalRandom;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
-/** A 26-character id in Crockford's base 32: time first, then randomness. */
+/** A 26-character id in Crockford's base 32. */
 public record ULID(String text) {
     private static final String DIGITS = "0123456789ABCDEFGHJKMNPQRSTVWXYZ";
 
@@ -14,10 +15,14 @@ public record ULID(String text) {
         return new ULID(text);
     }
 
-    public static ULID generate() {
+    /** Stand-in: the id follows from the land's name, so a land made again after a restart is the same land. */
+    public static ULID of(String name) {
+        UUID uuid = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
         StringBuilder sb = new StringBuilder();
-        for (long t = System.currentTimeMillis(), i = 0; i < 10; i++, t >>>= 5) sb.insert(0, DIGITS.charAt((int) (t & 31)));
-        for (int i = 0; i < 16; i++) sb.append(DIGITS.charAt(ThreadLocalRandom.current().nextInt(32)));
+        for (int i = 0; i < 26; i++) {
+            long half = i < 13 ? uuid.getMostSignificantBits() : uuid.getLeastSignificantBits();
+            sb.append(DIGITS.charAt((int) (half >>> (i % 13 * 5) & 31)));
+        }
         return new ULID(sb.toString());
     }
 
