@@ -142,10 +142,7 @@ class JobsTest extends PluginTest {
 
     @Test
     void reloadReadsTheConfigAgainFromTheConsoleOnly() throws Exception {
-        File file = new File(plugin.getDataFolder(), "config.yml");
-        YamlConfiguration yml = YamlConfiguration.loadConfiguration(file);
-        yml.set("messages.reloaded", "neu geladen");
-        yml.save(file);
+        writeConfig("messages.reloaded", "neu geladen");
         assertEquals("[Chunks] neu geladen", run(server.console, "/chunks reload"));
         assertTrue(run(server.join("alice"), "/chunks reload").contains("keine Berechtigung"));
     }

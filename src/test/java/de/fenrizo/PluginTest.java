@@ -79,11 +79,15 @@ abstract class PluginTest {
 
     /** Changes FenriZo's config.yml and reloads it. */
     void config(String key, Object value) throws IOException {
+        writeConfig(key, value);
+        plugin.reload();
+    }
+
+    void writeConfig(String key, Object value) throws IOException {
         File file = new File(plugin.getDataFolder(), "config.yml");
         YamlConfiguration yml = YamlConfiguration.loadConfiguration(file);
         yml.set(key, value);
         yml.save(file);
-        plugin.reload();
     }
 
     /** Writes one of Lands' files in plugins/Lands/. */
