@@ -46,11 +46,12 @@ final class ChunkExpansion extends PlaceholderExpansion {
         // Server-weite Placeholder funktionieren auch ohne Spieler.
         if (key.startsWith("top_")) {
             // Expected form is top_<rank>_<name|chunks>. Rank is 1-based, so top_1_name is the
-            // first land. A non-numeric rank or any other field returns null.
+            // first land. A non-numeric rank, a rank below 1 or any other field returns null.
             String[] p = key.split("_");
             if (p.length != 3) return null;
             try {
                 int rank = Integer.parseInt(p[1]);
+                if (rank < 1) return null;
                 List<Land> top = plugin.top(rank);
                 // A rank beyond the number of known lands shows "-".
                 if (top.size() < rank) return "-";

@@ -354,6 +354,9 @@ final class InfoCommand implements CommandExecutor, TabCompleter {
         }
         // Erst bezahlen, dann freischalten.
         if (!plugin.store.removeEarliest(FenriZo.landId(land))) {
+            // Nichts freigeschaltet: der Preis geht zurueck.
+            if (fromLand) land.setBalance(land.getBalance() + price);
+            else plugin.vault.deposit(p, price);
             plugin.send(p, "&cDer Slot ist inzwischen von selbst frei geworden.");
             return;
         }

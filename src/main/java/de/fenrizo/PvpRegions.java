@@ -80,9 +80,10 @@ final class PvpRegions implements Listener {
         for (String name : sec.getKeys(false)) {
             ConfigurationSection r = sec.getConfigurationSection(name);
             if (r == null) continue;
-            // The key is lower-cased so lookups ignore case, while the Region keeps the spelling
-            // used for saving. Names that differ only in case overwrite each other.
-            regions.put(name.toLowerCase(), new Region(name,
+            // The name (in older files the key) is lower-cased so lookups ignore case, while the
+            // Region keeps the spelling used for saving. Names that differ only in case overwrite
+            // each other.
+            regions.put(r.getString("name", name).toLowerCase(), new Region(r.getString("name", name),
                     r.getString("world", ""),
                     r.getInt("min-x"), r.getInt("min-z"), r.getInt("max-x"), r.getInt("max-z")));
         }
@@ -90,8 +91,11 @@ final class PvpRegions implements Listener {
 
     private synchronized void save() {
         YamlConfiguration y = new YamlConfiguration();
+        int i = 0;
         for (Region r : regions.values()) {
-            String base = "regions." + r.name() + ".";
+            // Keyed by number, as a dot in the name would split the YAML path.
+            String base = "regions." + i++ + ".";
+            y.set(base + "name", r.name());
             y.set(base + "world", r.world());
             y.set(base + "min-x", r.minX());
             y.set(base + "min-z", r.minZ());

@@ -27,7 +27,7 @@ final class TimeUtil {
                 case 'h' -> 3_600_000L;
                 default -> 86_400_000L; // d
             };
-            matched += m.group().length();
+            matched += m.group().replace(" ", "").length();
         }
         // Any text not covered by a match, or a total of 0, yields -1.
         return matched == input.replace(" ", "").length() && total > 0 ? total : -1;

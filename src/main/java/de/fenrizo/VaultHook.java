@@ -26,4 +26,8 @@ final class VaultHook {
     boolean withdraw(Player p, double amount) {
         return economy.withdrawPlayer(p, amount).transactionSuccess();
     }
+
+    void deposit(Player p, double amount) {
+        economy.depositPlayer(p, amount);
+    }
 }

@@ -26,4 +26,9 @@ public class Economy {
         setBalance(player, balance - amount);
         return new EconomyResponse(true);
     }
+
+    public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+        setBalance(player, getBalance(player) + amount);
+        return new EconomyResponse(true);
+    }
 }
