@@ -83,7 +83,8 @@ final class PvpRegions implements Listener {
             // The name (in older files the key) is lower-cased so lookups ignore case, while the
             // Region keeps the spelling used for saving. Names that differ only in case overwrite
             // each other.
-            regions.put(r.getString("name", name).toLowerCase(), new Region(r.getString("name", name),
+            String saved = r.getString("name", name);
+            regions.put(saved.toLowerCase(), new Region(saved,
                     r.getString("world", ""),
                     r.getInt("min-x"), r.getInt("min-z"), r.getInt("max-x"), r.getInt("max-z")));
         }
