@@ -23,8 +23,8 @@ import org.bukkit.entity.Player;
  * the info view.
  */
 final class InfoCommand implements CommandExecutor, TabCompleter {
-    private static final java.util.List<String> SUBS =
-            java.util.List.of("top", "skip", "gift", "queue", "watch", "pvp", "reload");
+    private static final List<String> SUBS =
+            List.of("top", "skip", "gift", "queue", "watch", "pvp", "reload");
     private final FenriZo plugin;
 
     InfoCommand(FenriZo plugin) {
@@ -286,7 +286,7 @@ final class InfoCommand implements CommandExecutor, TabCompleter {
         // joined into the land name.
         boolean confirm = args.length > 1 && args[args.length - 1].equalsIgnoreCase("confirm");
         int end = confirm ? args.length - 1 : args.length;
-        String name = end > 1 ? String.join(" ", java.util.List.of(args).subList(1, end)) : null;
+        String name = end > 1 ? String.join(" ", List.of(args).subList(1, end)) : null;
 
         Land land;
         if (name != null) {
@@ -385,7 +385,7 @@ final class InfoCommand implements CommandExecutor, TabCompleter {
         }
         // A name after "queue" picks that land. Without one, the player's primary land is used.
         // Either way the player must be a member.
-        Land land = args.length > 1 ? findLand(String.join(" ", java.util.List.of(args).subList(1, args.length)))
+        Land land = args.length > 1 ? findLand(String.join(" ", List.of(args).subList(1, args.length)))
                 : plugin.primaryLand(p.getUniqueId());
         if (land == null || !isMember(land, p.getUniqueId())) {
             plugin.send(p, plugin.cfgMsg("land-not-found"));
@@ -477,8 +477,8 @@ final class InfoCommand implements CommandExecutor, TabCompleter {
     }
 
     @Override
-    public java.util.List<String> onTabComplete(CommandSender s, Command c, String alias, String[] args) {
-        if (!(s instanceof Player p)) return java.util.List.of();
+    public List<String> onTabComplete(CommandSender s, Command c, String alias, String[] args) {
+        if (!(s instanceof Player p)) return List.of();
         // Bukkit passes at least one argument when tab-completing, possibly an empty string.
         String last = args[args.length - 1].toLowerCase(Locale.ROOT);
         List<String> out = new ArrayList<>();
@@ -491,9 +491,9 @@ final class InfoCommand implements CommandExecutor, TabCompleter {
                     out.add("confirm");
                     plugin.visibleLands(p.getUniqueId()).forEach(l -> out.add(l.getName()));
                 }
-                case "queue", "watch" -> out.addAll(args.length == 2 ? java.util.List.of("list", "clear") : java.util.List.of());
+                case "queue", "watch" -> out.addAll(args.length == 2 ? List.of("list", "clear") : List.of());
                 case "pvp" -> {
-                    if (args.length == 2) out.addAll(java.util.List.of("pos1", "pos2", "create", "delete", "list"));
+                    if (args.length == 2) out.addAll(List.of("pos1", "pos2", "create", "delete", "list"));
                     else if (args[1].equalsIgnoreCase("delete")) out.addAll(plugin.pvp.names());
                 }
                 default -> {
