@@ -166,8 +166,7 @@ public final class FenriZo extends JavaPlugin implements Listener {
     /** Alle Lands, auf denen der Spieler Owner oder Trusted ist (Owner zuerst). */
     List<Land> landsOf(UUID uuid) {
         List<Land> out = new ArrayList<>();
-        for (Object o : lands.getLands()) {
-            Land l = (Land) o;
+        for (Land l : lands.getLands()) {
             if (uuid.equals(l.getOwnerUID()) || l.isTrusted(uuid)) out.add(l);
         }
         // false sorts before true, so owned lands come first, each group sorted by name.
@@ -211,8 +210,7 @@ public final class FenriZo extends JavaPlugin implements Listener {
     }
 
     List<Land> top(int n) {
-        List<Land> all = new ArrayList<>();
-        for (Object o : lands.getLands()) all.add((Land) o);
+        List<Land> all = new ArrayList<>(lands.getLands());
         all.sort(Comparator.comparingInt(MemberHolder::getChunksAmount).reversed());
         // subList is a view of a fresh list, and n is clamped to the number of lands.
         return all.subList(0, Math.min(n, all.size()));
