@@ -13,7 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 
 import me.angeschossen.lands.api.LandsIntegration;
 import me.angeschossen.lands.api.applicationframework.util.ULID;
@@ -227,15 +226,14 @@ public final class FenriZo extends JavaPlugin implements Listener {
     public void onUnclaim(ChunkDeleteEvent e) {
         // MONITOR with ignoreCancelled only records unclaims that actually go through. Each
         // unclaimed chunk adds one lock ending cooldownMillis from now.
-        String id = landId(e.getLand());
         if (cooldownActive()
                 && e.getReason() == DeleteReason.DEFAULT
-                && !("LAND_DELETION".equals(String.valueOf(e.getUnclaimType())))) {
+                && !"LAND_DELETION".equals(String.valueOf(e.getUnclaimType()))) {
             LandPlayer lp = e.getLandPlayer();
             Player p = lp == null ? null : lp.getPlayer();
             // Unclaims by players with the bypass permission create no lock.
             if (p != null && p.hasPermission("fenrizo.bypass")) return;
-            store.add(id, System.currentTimeMillis() + cooldownMillis);
+            store.add(landId(e.getLand()), System.currentTimeMillis() + cooldownMillis);
         }
     }
 
@@ -390,10 +388,9 @@ public final class FenriZo extends JavaPlugin implements Listener {
             // Removed before claiming, so the next tick cannot start a second claim while this one
             // is still pending.
             store.remove(LockStore.Kind.QUEUE, e); // entfernen, bevor das Future feuert
-            CompletableFuture<?> f = land.claimChunk(lp, w, e.x(), e.z());
             // The result is handled on the main thread. Success is checked with hasChunk, not only
             // by the absence of an exception.
-            f.whenComplete((r, ex) -> Bukkit.getScheduler().runTask(this, () -> {
+            land.claimChunk(lp, w, e.x(), e.z()).whenComplete((r, ex) -> Bukkit.getScheduler().runTask(this, () -> {
                 if (!p.isOnline()) return;
                 String where = e.x() + ", " + e.z();
                 if (ex == null && land.hasChunk(w, e.x(), e.z())) {

@@ -162,8 +162,7 @@ final class PvpRegions implements Listener {
     /** Aktualisiert den Bypass-Status eines Spielers anhand seiner Position. */
     void refresh(Player p) {
         // Offline players always lose the bypass.
-        boolean in = p.isOnline() && inRegion(p.getLocation());
-        refreshAt(p, in);
+        refreshAt(p, p.isOnline() && inRegion(p.getLocation()));
     }
 
     /** Setzt den Bypass fuer alle Online-Spieler neu. */
