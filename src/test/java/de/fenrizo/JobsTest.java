@@ -298,7 +298,7 @@ class JobsTest extends PluginTest {
         List<Long> locks = locks(nord);
         long upkeep = plugin.store.lastUpkeep();
         restart();
-        assertEquals(locks, plugin.store.active(FenriZo.landId(nord)));
+        assertEquals(locks, locks(nord));
         assertEquals(1, plugin.store.entries(LockStore.Kind.QUEUE).size());
         assertEquals(1, plugin.store.entries(LockStore.Kind.WATCH).size());
         assertEquals(upkeep, plugin.store.lastUpkeep());
